@@ -1,0 +1,5 @@
+package kr.co.torneno.app.EmergencySound;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
