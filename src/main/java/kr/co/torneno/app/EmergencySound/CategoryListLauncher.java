@@ -169,13 +169,11 @@ public class CategoryListLauncher extends Activity {
 		private ResponseModel rmodel;
 
 		/**
-		 * Connects before filePath is set; onMediaScannerConnected is expected to run later on the
-		 * main thread, after this constructor returns.
+		 * Connects once filePath is set, since connect() may call onMediaScannerConnected() at once.
 		 */
 		public MusicSannerClient(Context context, ResponseModel rm) {
 			_ctx = context;
 			mediaScanConn = new MediaScannerConnection(_ctx, this);
-			mediaScanConn.connect();
 
 			rmodel = rm;
 
@@ -188,6 +186,7 @@ public class CategoryListLauncher extends Activity {
 				filePath = resolveInFolder("/sdcard/Alrimee/Ringtones/",
 						rm.get_pfile_download());
 			}
+			mediaScanConn.connect();
 		}
 
 		/**

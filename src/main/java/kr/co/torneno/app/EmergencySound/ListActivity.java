@@ -904,7 +904,6 @@ public class ListActivity extends Activity {
 		public MusicSannerClient(Context context, ResponseModel rm) {
 			_ctx = context;
 			mediaScanConn = new MediaScannerConnection(_ctx, this);
-			mediaScanConn.connect();
 			rmodel = rm;
 			Log.d("DEBUG", rmodel.get_down_type());
 
@@ -913,6 +912,8 @@ public class ListActivity extends Activity {
 			} else {
 				this.filePath = "/sdcard/Alrimee/Ringtones/" + rm.get_pfile_download();
 			}
+			// connect() may call onMediaScannerConnected() at once, so the path is set first.
+			mediaScanConn.connect();
 
 		}
 

@@ -57,6 +57,7 @@ public class NewListActivity extends Activity {
 		// 폰트설정
 		myNewFace = Typeface.createFromAsset(getAssets(),
 				"fonts/H2GTRE.TTF");
+		cnt = (TextView) findViewById(R.id.main_bar);
 		cnt.setTypeface(myNewFace);
 
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);

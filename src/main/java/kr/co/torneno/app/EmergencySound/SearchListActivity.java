@@ -417,7 +417,6 @@ public class SearchListActivity extends Activity {
         public MusicSannerClient(Context context, ResponseModel rm) {
         	_ctx = context; 
         	mediaScanConn = new MediaScannerConnection(_ctx, this);
-        	mediaScanConn.connect();
         	
         	rmodel = rm;
         	Log.d("DEBUG", rmodel.get_down_type());
@@ -426,6 +425,8 @@ public class SearchListActivity extends Activity {
         	} else {
         		filePath = "/sdcard/Alrimee/Ringtones/" + rm.get_pfile_download();
         	}
+        	// connect() may call onMediaScannerConnected() at once, so the path is set first.
+        	mediaScanConn.connect();
         }
         
         @Override

@@ -23,6 +23,7 @@ import java.util.List;
 import kr.co.torneno.app.EmergencySound.CategoryListLauncher;
 import kr.co.torneno.app.EmergencySound.ListActivity;
 import kr.co.torneno.app.EmergencySound.R;
+import kr.co.torneno.app.EmergencySound.SearchListActivity;
 import kr.co.velrotor.app.alrimee.bean.ResponseModel;
 import kr.co.velrotor.app.alrimee.dialog.DialogFactory;
 import kr.co.velrotor.app.alrimee.handler.JSONHandler;
@@ -114,13 +115,12 @@ public class ListAdapter extends BaseAdapter {
                     }
                     break;
                 case 2:
-                    // Search and the default mode both expect a ListActivity and category mode
-                    // expects a CategoryListLauncher; any other host activity throws
-                    // ClassCastException here. The third branch never runs, because either flag
-                    // being set is caught by the branches above it.
+                    // Search mode is hosted by SearchListActivity or ListActivity, the default mode by
+                    // ListActivity and category mode by CategoryListLauncher. The third branch
+                    // never runs, because either flag being set is caught by the branches above it.
                     if(isSearch){
-                        ListActivity tmpAct = (ListActivity) act;
-                        tmpAct.getListView().setVisibility(View.VISIBLE);
+                        if (act instanceof SearchListActivity) ((SearchListActivity) act).getListView().setVisibility(View.VISIBLE);
+                        else ((ListActivity) act).getListView().setVisibility(View.VISIBLE);
                     } else if(isCategory) {
                         CategoryListLauncher tmpAct = (CategoryListLauncher) act;
                         tmpAct.getListView().setVisibility(View.VISIBLE);
@@ -148,8 +148,8 @@ public class ListAdapter extends BaseAdapter {
                             isEnd = true;
 
                             if(isSearch){
-                                ListActivity tmpAct = (ListActivity) act;
-                                tmpAct.removeFooterView();
+                                if (act instanceof SearchListActivity) ((SearchListActivity) act).removeFooterView();
+                                else ((ListActivity) act).removeFooterView();
                             } else if(isCategory) {
                                 CategoryListLauncher tmpAct = (CategoryListLauncher) act;
                                 tmpAct.removeFooterView();
@@ -295,8 +295,8 @@ public class ListAdapter extends BaseAdapter {
                             if(!MediaFile.mediaFileExist(context, "/sdcard/Alrimee/Notifications", rm.get_pfile_download())) {
                                 rm.set_down_type("bell");
                                 if(isSearch){
-                                    ListActivity tmpAct = (ListActivity) act;
-                                    tmpAct.startDownloadSaveAudio(rm);
+                                    if (act instanceof SearchListActivity) ((SearchListActivity) act).startDownloadSaveAudio(rm);
+                                    else ((ListActivity) act).startDownloadSaveAudio(rm);
                                 } else if(isCategory) {
                                     CategoryListLauncher tmpAct = (CategoryListLauncher) act;
                                     tmpAct.startDownloadSaveAudio(rm);
@@ -344,8 +344,8 @@ public class ListAdapter extends BaseAdapter {
                             if(!MediaFile.mediaFileExist(context, "/sdcard/Alrimee/Notifications", rm.get_pfile_download())) {
                                 rm.set_down_type("noti");
                                 if(isSearch){
-                                    ListActivity tmpAct = (ListActivity) act;
-                                    tmpAct.startDownloadSaveAudio(rm);
+                                    if (act instanceof SearchListActivity) ((SearchListActivity) act).startDownloadSaveAudio(rm);
+                                    else ((ListActivity) act).startDownloadSaveAudio(rm);
                                 } else if(isCategory) {
                                     CategoryListLauncher tmpAct = (CategoryListLauncher) act;
                                     tmpAct.startDownloadSaveAudio(rm);
@@ -357,8 +357,9 @@ public class ListAdapter extends BaseAdapter {
                                 }
                             } else {
                                 rm.set_down_type("noti");
-                                ListActivity tmpAct = (ListActivity) act;
-                                tmpAct.startDownloadSaveAudio(rm);
+                                if (isCategory) ((CategoryListLauncher) act).startDownloadSaveAudio(rm);
+                                else if (act instanceof SearchListActivity) ((SearchListActivity) act).startDownloadSaveAudio(rm);
+                                else ((ListActivity) act).startDownloadSaveAudio(rm);
                             }
 
                             p_dialog.dismiss();
@@ -380,8 +381,8 @@ public class ListAdapter extends BaseAdapter {
                 public void onClick(View v)
                 {
                     if(isSearch){
-                        ListActivity tmpAct = (ListActivity) act;
-                        tmpAct.startDownloadHearAudio(rm);
+                        if (act instanceof SearchListActivity) ((SearchListActivity) act).startDownloadHearAudio(rm);
+                        else ((ListActivity) act).startDownloadHearAudio(rm);
                     } else if(isCategory) {
                         CategoryListLauncher tmpAct = (CategoryListLauncher) act;
                         tmpAct.startDownloadHearAudio(rm);

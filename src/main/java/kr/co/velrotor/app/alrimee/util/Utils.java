@@ -504,8 +504,8 @@ public class Utils {
    
    /**
     * Builds the row's content URI from the cursor. The column is named by the quoted internal
-    * audio URI, with the external one checked next, and the value is joined with "/" and the row's
-    * _ID.
+    * audio URI, with the external one checked next and RingtoneManager's volume uri column last,
+    * and the value is joined with "/" and the row's _ID.
     */
    public static Uri getUri(Cursor c) 
    {
@@ -513,6 +513,10 @@ public class Utils {
 	    if (idx == -1) 
 	    {
 	     idx = c.getColumnIndex("\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\"");
+	    }
+	    if (idx == -1)
+	    {
+	     idx = RingtoneManager.URI_COLUMN_INDEX;
 	    }
 	    String uri = c.getString(idx) + "/" + c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID) );
 	    return Uri.parse(uri);
