@@ -8,13 +8,48 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import appserver.AppServer;
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: waiting on the paused main looper while the app's threads work. */
 final class Host {
+
+	/** The phone's stand-ins, empty sound folders and, when asked, the server's replacement. */
+	static final class Phone extends ExternalResource {
+		private final boolean withServer;
+		AppServer server;
+
+		Phone(boolean withServer) {
+			this.withServer = withServer;
+		}
+
+		@Override
+		protected void before() {
+			for (String folder : new String[] {"Ringtones", "Notifications"}) {
+				File[] files = new File("/sdcard/Alrimee/" + folder).listFiles();
+				for (File file : files == null ? new File[0] : files) {
+					file.delete();
+				}
+			}
+			phone.Phone.install(RuntimeEnvironment.getApplication());
+			if (withServer) {
+				server = AppServer.start();
+			}
+		}
+
+		@Override
+		protected void after() {
+			if (server != null) {
+				server.stop();
+			}
+		}
+	}
 
 	static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
