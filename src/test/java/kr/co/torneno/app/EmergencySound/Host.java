@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -65,6 +68,15 @@ final class Host {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The media store's row for a file with the given flag set (is_ringtone...), or null. */
+	static Uri stored(String path, String flag) {
+		Uri table = Uri.parse("content://media/external/audio/media");
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table,
+				new String[] {"_id"}, "_data=? AND " + flag + "=1", new String[] {path}, null)) {
+			return c.moveToFirst() ? ContentUris.withAppendedId(table, c.getLong(0)) : null;
+		}
 	}
 
 	static Dialog latestDialog() {
