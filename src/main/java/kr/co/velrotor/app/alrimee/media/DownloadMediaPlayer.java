@@ -182,6 +182,7 @@ public class DownloadMediaPlayer {
 					Log.e(getClass().getName(),
 							"Unable to initialize the MediaPlayer for fileUrl="
 									+ bell.get_pfile_download(), e);
+					progressDialog.dismiss();
 					return;
 				}
 			}
