@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -30,12 +29,8 @@ public class SearchListActivityTest {
 		screen.findViewById(R.id.btn_search).performClick();
 		ListView lv = screen.getListView();
 		Host.waitUntil("the results", () -> lv.getVisibility() == View.VISIBLE);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-			titles.add(ListActivityTest.rowText(lv, i, R.id.tv_song));
-		}
 		assertEquals(0, lv.getFooterViewsCount());
-		return titles;
+		return ListActivityTest.titles(lv);
 	}
 
 	@Test
