@@ -216,7 +216,7 @@ public class ListActivityTest {
 		share.performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
 
-		ComponentName messenger = new ComponentName("com.kakao.talk", "com.kakao.talk.activity.SplashActivity");
+		ComponentName messenger = new ComponentName("com.example.messenger", "com.example.messenger.LinkActivity");
 		IntentFilter link = new IntentFilter(Intent.ACTION_VIEW);
 		link.addCategory(Intent.CATEGORY_DEFAULT);
 		link.addDataScheme("kakaolink");
