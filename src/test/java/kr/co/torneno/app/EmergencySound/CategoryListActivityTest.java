@@ -2,14 +2,13 @@ package kr.co.torneno.app.EmergencySound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,13 +119,8 @@ public class CategoryListActivityTest {
 		}
 		assertEquals("Smoke Alarm", ListActivityTest.rowText(lv, 0, R.id.tv_song));
 
-		adapter.getView(0, null, lv).findViewById(R.id.btn_down).performClick();
-		Dialog ask = Host.latestDialog();
-		assertEquals("Set The SMS Tone?", Host.text(ask, R.id.tv_msg2));
-		Host.click(ask, R.id.btn_set);
-		Dialog download = Host.latestDialog();
-		Host.waitUntil("the SMS tone toast", () -> launcher.getString(R.string.already_set_noti)
-				.equals(ShadowToast.getTextOfLatestToast()));
+		Dialog download = RingtoneTest.set(launcher, adapter.getView(0, null, lv), R.id.btn_down,
+				"Set The SMS Tone?", R.string.already_set_noti);
 		assertFalse(download.isShowing());
 		ProgressBar progress = (ProgressBar) download.findViewById(R.id.progress_dialog_progress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
@@ -135,13 +128,8 @@ public class CategoryListActivityTest {
 
 		File file = new File("/sdcard/Alrimee/Notifications", ((ResponseModel) adapter.getItem(0)).get_pfile_download());
 		assertTrue(file.isFile());
-		Uri table = Uri.parse("content://media/external/audio/media");
-		try (Cursor row = launcher.getContentResolver().query(table, new String[] {"_id", "is_notification"},
-				"_data=?", new String[] {file.getAbsolutePath()}, null)) {
-			assertTrue(row.moveToFirst());
-			assertEquals(1, row.getInt(1));
-			assertEquals(ContentUris.withAppendedId(table, row.getLong(0)),
-					RingtoneManager.getActualDefaultRingtoneUri(launcher, RingtoneManager.TYPE_NOTIFICATION));
-		}
+		Uri stored = Host.stored(file.getAbsolutePath(), "is_notification");
+		assertNotNull(stored);
+		assertEquals(stored, RingtoneManager.getActualDefaultRingtoneUri(launcher, RingtoneManager.TYPE_NOTIFICATION));
 	}
 }
