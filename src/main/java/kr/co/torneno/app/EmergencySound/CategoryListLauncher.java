@@ -285,6 +285,7 @@ public class CategoryListLauncher extends Activity {
 						});
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Error starting to stream audio.", e);
+			isHear = false;
 			if (progressDialog != null)
 				progressDialog.dismiss();
 		}

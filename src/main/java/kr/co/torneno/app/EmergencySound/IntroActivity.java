@@ -14,12 +14,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import kr.co.velrotor.app.alrimee.bean.ResponseModel;
 import kr.co.velrotor.app.alrimee.dialog.DialogFactory;
 import kr.co.velrotor.app.alrimee.handler.JSONHandler;
 import kr.co.velrotor.app.alrimee.http.HttpConnection;
+import kr.co.velrotor.app.alrimee.util.Utils;
 
 /**
  * Splash screen. It creates the sound folders and checks the user with the server, then opens
@@ -52,8 +54,9 @@ public class IntroActivity extends Activity {
 		TelephonyManager mng = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String num = mng.getLine1Number();
 		String url = getString(R.string.url_isUser);
-		// The user is identified by phone line number, with os_type fixed to A.
-		String data = "user_id=" + num + "&os_type=A";
+		// The user is identified by phone line number, with os_type fixed to A. The number is
+		// URL-encoded so a leading "+" is not read as a space, and a missing number is sent empty.
+		String data = "user_id=" + URLEncoder.encode(Utils.checkNull(num)) + "&os_type=A";
 
 		HttpConnection conn = new HttpConnection(mhandler);
 		conn.post(url, data);
@@ -63,6 +66,10 @@ public class IntroActivity extends Activity {
 	public Handler mhandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the user has left the splash is dropped.
+			if (isFinishing() || isDestroyed()) {
+				return;
+			}
 			switch (msg.what) {
 
 			// Case 2 is a server reply; an empty or unparsable list is handled like a connection
@@ -154,9 +161,9 @@ public class IntroActivity extends Activity {
 
 				Intent i = new Intent(ctx, ListActivity.class);
 
-				overridePendingTransition(R.anim.intro_in, R.anim.intro_out);
-
 				startActivity(i);
+
+				overridePendingTransition(R.anim.intro_in, R.anim.intro_out);
 				finish();
 			} catch (Exception e) {
 			}

@@ -223,6 +223,8 @@ public class ListActivity extends Activity {
 		// The old footer is removed before a new one is added, so repeated reloads do not stack
 		// "more" buttons. This relies on lv having been set on the line above.
 		removeFooterView();
+		// Rows of this list act through their own buttons, not through the inventory's item clicks.
+		lv.setOnItemClickListener(null);
 		String url = "http://service.example/app/product_list.php?pagesize=100000&search=&category_code=26";
 		Log.d("[DEBUG]", url);
 		adapter = new ListAdapter(this, R.layout.list_row, url, false, false, mid);
@@ -246,10 +248,12 @@ public class ListActivity extends Activity {
 	}
 
 	/**
-	 * Loads the friends list. Unlike setContent, this neither removes nor attaches a footer.
+	 * Loads the friends list. Like setContent, this removes the old footer, but it attaches none.
 	 */
 	public void setContent2(String mid) {
 		lv = getListView();
+		removeFooterView();
+		lv.setOnItemClickListener(null);
 		String url = getResources().getString(R.string.url_product_list3);
 		Log.e("[DEBUG]", url);
 		adapter2 = new FriendsListAdapter(this, R.layout.friends_list_row, url, false, mid);
@@ -266,6 +270,7 @@ public class ListActivity extends Activity {
 	public void setContent(String mid, String search) {
 		lv = getListView();
 		removeFooterView();
+		lv.setOnItemClickListener(null);
 		String url = getString(R.string.url_product_list) + "?pagesize=100000&category_code=26&search=" + search;
 		adapter = new ListAdapter(this, R.layout.list_row, url, true, false, "");
 		footerView = LayoutInflater.from(this).inflate(R.layout.more_row, null);
@@ -642,6 +647,7 @@ public class ListActivity extends Activity {
 
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Error starting to stream audio.", e);
+			isHear = false;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

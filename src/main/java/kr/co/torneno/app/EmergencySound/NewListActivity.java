@@ -193,6 +193,7 @@ public class NewListActivity extends Activity {
 			
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Error starting to stream audio.", e);
+			isHear = false;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

@@ -182,6 +182,7 @@ public class SearchListActivity extends Activity {
             
         } catch (IOException e) {
             Log.e(getClass().getName(), "Error starting to stream audio.", e);
+            isHear = false;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

@@ -93,8 +93,10 @@ public class CategoryListActivityTest {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(View.GONE, lv.getVisibility());
 		categories.findViewById(R.id.btn_top_menu_1).performClick();
+		categories.findViewById(R.id.btn_top_menu_1).performClick();
 		assertEquals(View.GONE, image.getVisibility());
 		assertEquals(View.VISIBLE, lv.getVisibility());
+		Host.waitForDialogs("the reloaded categories");
 		assertNotSame(adapter, waitForCategories(categories));
 
 		Intent alarms = openRow(categories, 1);

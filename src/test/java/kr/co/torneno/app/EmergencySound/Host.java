@@ -70,6 +70,11 @@ final class Host {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Waits until no dialog shows, as when every list's pending pages have arrived. */
+	static void waitForDialogs(String what) {
+		waitUntil(what, () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
 	/** The media store's row for a file with the given flag set (is_ringtone...), or null. */
 	static Uri stored(String path, String flag) {
 		Uri table = Uri.parse("content://media/external/audio/media");

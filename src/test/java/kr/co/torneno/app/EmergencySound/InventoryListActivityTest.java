@@ -114,5 +114,11 @@ public class InventoryListActivityTest {
 		assertNull(Host.stored(FOG_HORN, "is_ringtone"));
 		assertNotNull(Host.stored(SIREN, "is_ringtone"));
 		assertEquals(Map.of("Siren", true), rows(lv, R.id.iv_bell));
+
+		View siren = lv.getAdapter().getView(0, null, lv);
+		Uri shortTitled = saved("/sdcard/Alrimee/Notifications/Bell.mp3").values().iterator().next();
+		RingtoneManager.setActualDefaultRingtoneUri(inventory, RingtoneManager.TYPE_RINGTONE, shortTitled);
+		lv.getAdapter().getView(0, siren, lv);
+		assertEquals(View.INVISIBLE, siren.findViewById(R.id.iv_bell).getVisibility());
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import appserver.AppServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -96,6 +97,8 @@ public class ListActivityTest {
 		assertEquals("3", rowText(lv, 2, R.id.tv_count));
 		assertEquals("Air Raid Warning", rowText(lv, 4, R.id.tv_song));
 		assertNull(rowText(lv, 4, R.id.tv_name));
+		View recycled = adapter.getView(0, adapter.getView(4, null, lv), lv);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_name).getVisibility());
 		assertEquals(0, lv.getFooterViewsCount());
 	}
 
@@ -133,19 +136,30 @@ public class ListActivityTest {
 		assertEquals(List.of("Siren"), titles(lv));
 
 		list.findViewById(R.id.btn_top_menu_1).performClick();
+		list.findViewById(R.id.btn_top_menu_1).performClick();
 		assertPressedTab(list, 1);
 		assertEquals(View.GONE, invenBox.getVisibility());
-		Host.waitUntil("the reloaded list", () -> titles(lv).size() == 10);
+		Host.waitForDialogs("the reloaded lists");
+		assertEquals(10, titles(lv).size());
 		assertEquals("Siren", rowText(lv, 0, R.id.tv_song));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertNull(Host.latestDialog().findViewById(R.id.btn_del));
 	}
 
 	@Test
 	public void appsTabListsAppsWithPicturesAndStartsOrOffersEach() throws Exception {
-		ListActivity list = openList();
+		phone.server.stop();
+		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		Host.waitForDialogs("the list to fail");
 		ListView lv = list.getListView();
+		assertEquals(1, lv.getFooterViewsCount());
+		phone.server = AppServer.start();
+		list.findViewById(R.id.btn_top_menu_3).performClick();
 		list.findViewById(R.id.btn_top_menu_3).performClick();
 		assertPressedTab(list, 3);
-		Host.waitUntil("the apps", () -> titles(lv).equals(List.of("Emergency Sound", "Flashlight")));
+		Host.waitForDialogs("the apps");
+		assertEquals(List.of("Emergency Sound", "Flashlight"), titles(lv));
+		assertEquals(0, lv.getFooterViewsCount());
 		View own = lv.getAdapter().getView(0, null, lv);
 		View flashlight = lv.getAdapter().getView(1, null, lv);
 		assertEquals("1", ((TextView) own.findViewById(R.id.tv_count)).getText().toString());

@@ -14,7 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -78,6 +85,33 @@ public class RingtoneTest {
 		assertNotNull(stored);
 		assertEquals(stored, defaultUri(list, RingtoneManager.TYPE_RINGTONE));
 		assertNull(defaultUri(list, RingtoneManager.TYPE_NOTIFICATION));
+	}
+
+	@Test
+	public void aDownloadCutShortKeepsNoFileAndSetsNothing() throws Exception {
+		ListActivity list = ListActivityTest.openList();
+		View row = firstRow(list);
+		phone.server.stop();
+		phone.server = null;
+		try (ServerSocket server = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					String firstChunk = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n" + "x".repeat(100) + "\r\n";
+					client.getOutputStream().write(firstChunk.getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+			row.findViewById(R.id.btn_listen).performClick();
+			Host.click(Host.latestDialog(), R.id.btn_set);
+			Dialog progress = Host.latestDialog();
+			Host.waitUntil("the broken download's end", () -> !progress.isShowing() && !RINGTONE.exists());
+		}
+		Host.waitUntil("late messages", () -> true);
+		assertNull(defaultUri(list, RingtoneManager.TYPE_RINGTONE));
 	}
 
 	@Test

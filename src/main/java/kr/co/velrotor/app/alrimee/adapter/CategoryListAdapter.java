@@ -39,10 +39,9 @@ public class CategoryListAdapter extends BaseAdapter {
 	//private variable
 	private LayoutInflater mInflater;	// Layout Inflater
 	/**
-	 * The list is static, so every instance shares it and each new adapter's constructor replaces
-	 * the list for all of them.
+	 * Each adapter keeps its own list, so a late page for an older adapter never reaches a newer one.
 	 */
-	private static List<ResponseModel> list;
+	private List<ResponseModel> list;
     private String urlWithParam;
     private int itemRowResID;
     private int page_no;
@@ -190,7 +189,7 @@ public class CategoryListAdapter extends BaseAdapter {
         	ImageDownloader.download(url_category_img, holder.category_img);
         	
             holder.tv_song.setText(rm.get_category_name());
-            Log.e("카테고리",rm.get_category_name());
+            Log.e("카테고리",""+rm.get_category_name());
             
 	            // Rows alternate backgrounds by position, with odd rows gray and even rows ivory.
 	            if ( position%2 == 1 ) {

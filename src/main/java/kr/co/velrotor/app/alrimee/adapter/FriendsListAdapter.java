@@ -36,10 +36,9 @@ import kr.co.velrotor.app.alrimee.util.Utils;
 
 public class FriendsListAdapter extends BaseAdapter {
 	/**
-	 * The list is static and shared across instances, and each constructor swaps in a fresh empty
-	 * list.
+	 * Each adapter keeps its own list, so a late page for an older adapter never reaches a newer one.
 	 */
-	private static List<ResponseModel> list;
+	private List<ResponseModel> list;
     private int itemRowResID;
     private int page_no;
     private UIUpdateTask updateTask;
@@ -319,7 +318,7 @@ public class FriendsListAdapter extends BaseAdapter {
 	                		act.removeFooterView();
 	                	}	                		
 	                	// Record 0 is the header, so it is dropped before the items are merged
-	                	// into the shared list.
+	                	// into this adapter's list.
 	                	tempList.remove(0);
 	                	synchronized (list) {
 	                		addList(tempList);

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import kr.co.torneno.app.EmergencySound.CategoryListLauncher;
 import kr.co.torneno.app.EmergencySound.ListActivity;
@@ -46,10 +47,9 @@ public class ListAdapter extends BaseAdapter {
     private Dialog p_dialog;
     Boolean loading;
     /**
-     * Static, so every instance shares one list; constructing a new adapter replaces the list that
-     * older instances read from.
+     * Each adapter keeps its own list, so a late page for an older adapter never reaches a newer one.
      */
-    private static List<ResponseModel> list;
+    private List<ResponseModel> list;
 
     private int page_no, total_cnt, new_num;
     private boolean isEnd = false;
@@ -257,21 +257,20 @@ public class ListAdapter extends BaseAdapter {
         try {
             final ResponseModel rm = (ResponseModel) getItem(position);
 
-            // Throws if get_new_yn is null; the catch below then leaves this row's text and
-            // listeners from its previous use.
-            if(rm.get_new_yn().equals("Y")){
+            // checkNull lets a missing new flag show the rank instead of failing the row.
+            if(Utils.checkNull(rm.get_new_yn()).equals("Y")){
                 holder.tv_count.setText("New");
             } else {
                 holder.tv_count.setText(String.valueOf( position + 1));
             }
 
             holder.tv_song.setText(rm.get_ptitle());
-            // The singer view is hidden when empty but never made visible again, so a recycled row
-            // that was hidden stays hidden even when its new item has a singer.
+            // The singer view is hidden when empty and shown again otherwise, since rows are recycled.
             if (rm.get_psinger().equals("")) {
                 holder.tv_name.setVisibility(View.GONE);
             }
             else {
+                holder.tv_name.setVisibility(View.VISIBLE);
                 holder.tv_name.setText(rm.get_psinger());
             }
 
@@ -403,12 +402,13 @@ public class ListAdapter extends BaseAdapter {
 
     /**
      * Whole days between two yyyyMMdd strings, end minus begin. Example: "20200101" to "20200103"
-     * gives 2, and reversed gives -2. Parsing uses the default time zone, so a DST shift can lose
-     * a day through integer division. ParseException propagates.
+     * gives 2, and reversed gives -2. Parsing uses UTC, so every day is 24 hours long and a DST
+     * shift cannot lose a day through integer division. ParseException propagates.
      */
     public static long diffOfDate(String begin, String end) throws Exception
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date beginDate = formatter.parse(begin);
         Date endDate = formatter.parse(end);

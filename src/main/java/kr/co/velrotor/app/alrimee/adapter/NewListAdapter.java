@@ -38,9 +38,9 @@ public class NewListAdapter extends BaseAdapter {
     private Dialog p_dialog;
     Boolean loading;
     /**
-     * Static, so all instances share one list, and each constructor replaces it.
+     * Each adapter keeps its own list, so a late page for an older adapter never reaches a newer one.
      */
-    private static List<ResponseModel> list;
+    private List<ResponseModel> list;
 
     private int page_no, total_cnt;
     private boolean isEnd = false;

@@ -163,6 +163,8 @@ public class HttpConnection implements Runnable {
             handler.sendMessage(Message.obtain(handler, ERROR, e));
         }
 
+        // The client serves this one request only, so its connections are closed now.
+        httpClient.getConnectionManager().shutdown();
         // Called on both success and error paths so the manager can release this connection.
         ConnectionManager.getInstance().didComplete(this);
     }

@@ -47,7 +47,7 @@ public class DownloadMediaPlayer {
 	private ResponseModel bell;
 
 	private File downloadingMediaFile;
-	private boolean isInterrupted;
+	private volatile boolean isInterrupted;
 
 	private Dialog progressDialog;
 	private TextView messageTextView;
@@ -318,6 +318,7 @@ public class DownloadMediaPlayer {
 					+ bell.get_pfile_download());
 		}
 		final FileOutputStream out = new FileOutputStream(downloadingMediaFile);
+		boolean failed = false;
 		try {
 			byte buf[] = new byte[16384];
 			int totalBytesRead = 0, incrementalBytesRead = 0;
@@ -356,6 +357,7 @@ public class DownloadMediaPlayer {
 			} while (true);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), e.toString());
+			failed = true;
 		} finally {
 			if (out != null) {
 				out.close();
@@ -367,9 +369,10 @@ public class DownloadMediaPlayer {
 
 		progressDialog.dismiss();
 
-		// isInterrupted is never cleared, so after one interrupt() every later download on this
-		// instance ends here and deletes its file.
-		if (validateNotInterrupted()) {
+		// A failed read leaves a partial file, which is deleted like a cancelled one. isInterrupted
+		// is never cleared, so after one interrupt() every later download on this instance ends
+		// here and deletes its file.
+		if (!failed && validateNotInterrupted()) {
 			Message msg = new Message();
 			msg.what = PlayerState.SONG_DOWNLOAD_END;
 			msg.obj = bell;
@@ -420,6 +423,8 @@ public class DownloadMediaPlayer {
 			} while (true);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), e.toString());
+			// A failed read is passed on, so the partial file is never played.
+			throw e;
 		} finally {
 			if (out != null) {
 				out.close();
@@ -565,11 +570,20 @@ public class DownloadMediaPlayer {
 			}
 		});
 
-		// The stream is never closed, so each call leaves an open file descriptor.
+		// The player keeps its own copy of the descriptor, so the stream is closed once it is set.
 		FileInputStream fis = new FileInputStream(mediaFile);
-		mPlayer.setDataSource(fis.getFD());
+		try {
+			mPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 
-		mPlayer.prepare();
+		try {
+			mPlayer.prepare();
+		} catch (IOException e) {
+			mPlayer.release();
+			throw e;
+		}
 		return mPlayer;
 	}
 
@@ -688,8 +702,8 @@ public class DownloadMediaPlayer {
 						reader.close();
 					}
 				} catch (IOException ex) {
-					Log.e(getClass().getName(),
-							"Error closing files when transferring "
+					// A failed flush leaves the copy incomplete, so the caller is told.
+					throw new IOException("Error closing files when transferring "
 									+ oldLocation.getPath() + " to "
 									+ newLocation.getPath());
 				}

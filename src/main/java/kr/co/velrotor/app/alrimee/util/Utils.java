@@ -31,7 +31,7 @@ public class Utils {
 	
 	/**
 	 * Returns true when either the mobile or the wifi network reports connected, and false when no
-	 * ConnectivityManager is available.
+	 * ConnectivityManager is available. A device without one of the two networks has no info for it.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
    	 ConnectivityManager connect = (ConnectivityManager) context
@@ -42,7 +42,7 @@ public class Utils {
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = connect
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mobile.isConnected() || wifi.isConnected()) {
+            if ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected())) {
                flag = true;
             }
          }
@@ -120,6 +120,7 @@ public class Utils {
 	  {    
 		  
 	  } 
+	  xpp.close();
 	  
 	   // "||" in the resource text marks a line break
 	   return termsBuffer.toString().replace("||", "\n");
@@ -127,7 +128,7 @@ public class Utils {
    
    /**
     * Returns true only when a default ringtone is set and its title matches; no default gives
-    * false and a log line.
+    * false and a log line, and a title of fewer than six characters gives false.
     */
    public static boolean checkRingtone(Activity act, String title, String longtitle)
    {
@@ -150,7 +151,7 @@ public class Utils {
 		   // The default ringtone's title, with its first six characters dropped, must equal the
 		   // chosen title exactly. checkNoti is looser: it accepts the title anywhere in the
 		   // notification sound's title.
-		   if(title.equals(ringtitle.substring(6)))
+		   if(ringtitle.length() >= 6 && title.equals(ringtitle.substring(6)))
 		   {
 			   isSongRing = true;
 		   }
@@ -210,8 +211,9 @@ public class Utils {
 	   
 	   File[] file_path = new File("/sdcard/Alrimee/Notifications").listFiles();
        
-       // When the folder has no files, every "Alrimee(" row is deleted with no file check.
-       if(file_path.length != 0)
+       // When the folder is missing or has no files, every "Alrimee(" row is deleted with no file
+       // check.
+       if(file_path != null && file_path.length != 0)
 		{
 	   		while (cursor.moveToNext()) 
 		   {
@@ -273,6 +275,7 @@ public class Utils {
 				} catch (Exception e) {}
 			}
 		}
+		cursor.close();
    }
    
    /**
@@ -302,6 +305,7 @@ public class Utils {
 				break;
 			}
 		}
+		cursor.close();
 		
 		ContentValues values = new ContentValues();  
 	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath()); 
@@ -331,6 +335,7 @@ public class Utils {
 				break;
 			}
 		}
+		cursor2.close();
 		
 		// This filter is built even when nothing matched; it is used only on the branch where
 		// isNotiID was found.
@@ -392,6 +397,7 @@ public class Utils {
 				break;
 			}
 		}
+		cursor.close();
 		
 		ContentValues values = new ContentValues();  
 	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath()); 
@@ -418,6 +424,7 @@ public class Utils {
 				break;
 			}
 		}
+		cursor2.close();
 		
 		String where2 = MediaStore.MediaColumns._ID + " = " + isID;
 	    
@@ -476,6 +483,7 @@ public class Utils {
 			}catch(Exception e){
 			}
 		}
+		cursor.close();
    }
    
    /**
@@ -500,6 +508,7 @@ public class Utils {
 			}catch(Exception e){
 			}
 		}
+		cursor.close();
    } 
    
    /**
@@ -536,7 +545,7 @@ public class Utils {
 	   
 	   File[] file_path = new File("/sdcard/Alrimee/Notifications").listFiles();
        
-       if(file_path.length != 0)
+       if(file_path != null && file_path.length != 0)
        {
     	   	while (cursor.moveToNext()) 
 	       {
@@ -593,6 +602,7 @@ public class Utils {
 			   } catch (Exception e) {}
 			}
        }
+       cursor.close();
     	
    }
    
@@ -609,7 +619,7 @@ public class Utils {
 	   
 	   File[] file_path = new File("/sdcard/Alrimee/Notifications").listFiles();
        
-       if(file_path.length != 0)
+       if(file_path != null && file_path.length != 0)
        {
     	   	while (cursor.moveToNext()) 
 	       {
@@ -664,6 +674,7 @@ public class Utils {
 			   } catch (Exception e) {}
 			}
        }
+       cursor.close();
     	
    }
 
