@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -110,7 +112,7 @@ public class RingtoneTest {
 			Dialog progress = Host.latestDialog();
 			Host.waitUntil("the broken download's end", () -> !progress.isShowing() && !RINGTONE.exists());
 		}
-		Host.waitUntil("late messages", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(defaultUri(list, RingtoneManager.TYPE_RINGTONE));
 	}
 
