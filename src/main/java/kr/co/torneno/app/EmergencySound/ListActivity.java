@@ -621,7 +621,7 @@ public class ListActivity extends Activity {
 			isHear = true;
 			audioHearDownload = new DownloadMediaPlayer(ListActivity.this, handler, bell);
 			progressDialog = DialogFactory.getInstance().getProgressDialog(ListActivity.this,
-					(DownloadMediaPlayer) audioHearDownload, R.string.contacting);
+					audioHearDownload, R.string.contacting);
 
 			audioHearDownload.setProgressDialog(progressDialog);
 			audioHearDownload.setMessageTextView(DialogFactory.getMessageTextView());
@@ -679,7 +679,7 @@ public class ListActivity extends Activity {
 			this.stopPlaySound();
 			audioHearDownload = new DownloadMediaPlayer(ListActivity.this, handler, bell2);
 			progressDialog = DialogFactory.getInstance().getProgressDialog(ListActivity.this,
-					(DownloadMediaPlayer) audioHearDownload, R.string.contacting);
+					audioHearDownload, R.string.contacting);
 
 			audioHearDownload.setProgressDialog(progressDialog);
 			audioHearDownload.setMessageTextView(DialogFactory.getMessageTextView());

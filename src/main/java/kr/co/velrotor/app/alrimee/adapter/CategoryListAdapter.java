@@ -136,7 +136,7 @@ public class CategoryListAdapter extends BaseAdapter {
     public Object getItem(int position) {
     	ResponseModel result = new ResponseModel();
 		synchronized (list) {
-			result = (ResponseModel)list.get(position);
+			result = list.get(position);
     	}
         return result;
     }

@@ -128,7 +128,7 @@ public class FriendsListAdapter extends BaseAdapter {
     public Object getItem(int position) {
     	ResponseModel result = new ResponseModel();
 		synchronized (list) {
-			result = (ResponseModel)list.get(position);
+			result = list.get(position);
     	}
         return result;
     }

@@ -126,7 +126,7 @@ public class HttpConnection implements Runnable {
                 case GET:
                     // Status codes are not checked; an error page body is still delivered as
                     // SUCCEED text.
-                    response = (HttpResponse) httpClient.execute(new HttpGet(url));
+                    response = httpClient.execute(new HttpGet(url));
                     break;
                 case POST:
                     HttpPost httpPost = new HttpPost(url);
@@ -136,18 +136,18 @@ public class HttpConnection implements Runnable {
                     // data 쿼리 문자열을 파싱해 폼 엔티티로 전송
                     List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(url + "?" + data), null);
                     httpPost.setEntity(new UrlEncodedFormEntity(qparams));
-                    response = (HttpResponse) httpClient.execute(httpPost);
+                    response = httpClient.execute(httpPost);
                     break;
                 case PUT:
                     HttpPut httpPut = new HttpPut(url);
                     httpPut.setEntity(new StringEntity(data));
-                    response = (HttpResponse) httpClient.execute(httpPut);
+                    response = httpClient.execute(httpPut);
                     break;
                 case DELETE:
-                    response = (HttpResponse) httpClient.execute(new HttpDelete(url));
+                    response = httpClient.execute(new HttpDelete(url));
                     break;
                 case BITMAP:
-                    response = (HttpResponse) httpClient.execute(new HttpGet(url));
+                    response = httpClient.execute(new HttpGet(url));
                     processBitmapEntity(response.getEntity());
                     break;
             }
