@@ -36,6 +36,7 @@ import kr.co.velrotor.app.alrimee.dialog.DialogFactory;
 import kr.co.velrotor.app.alrimee.handler.JSONHandler;
 import kr.co.velrotor.app.alrimee.http.HttpConnection;
 import kr.co.velrotor.app.alrimee.media.DownloadMediaPlayer;
+import kr.co.velrotor.app.alrimee.media.PlayerState;
 
 /**
  * Lists every item of one category and lets the user preview, pay for and save them as a ringtone
@@ -142,14 +143,14 @@ public class CategoryListLauncher extends Activity {
 	// 부팅벨을 설정했을 때
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Case 0 starts scanning the saved file to set it as a default sound; case 4 reports
-			// which default was set. Other codes are ignored.
+			// SONG_DOWNLOAD_END starts scanning the saved file to set it as a default sound;
+			// SONG_SETTING_END reports which default was set. Other codes are ignored.
 			switch (msg.what) {
-			case 0:
+			case PlayerState.SONG_DOWNLOAD_END:
 				ResponseModel rModel = (ResponseModel) msg.obj;
 				new MusicSannerClient(_ctx, rModel);
 				break;
-			case 4:
+			case PlayerState.SONG_SETTING_END:
 				ResponseModel rmodel = (ResponseModel) msg.obj;
 				if (rmodel.get_down_type().equals("noti")) {
 					Toast.makeText(_ctx, R.string.already_set_noti,
@@ -223,7 +224,7 @@ public class CategoryListLauncher extends Activity {
 		@Override
 		public void onScanCompleted(String path, Uri uri) {
 
-			// The scanned uri becomes the system default for the chosen type, then message 4 tells
+			// The scanned uri becomes the system default for the chosen type, then SONG_SETTING_END tells
 			// the activity handler to show the matching toast.
 			if (rmodel.get_down_type().equals("noti")) {
 				RingtoneManager.setActualDefaultRingtoneUri(_ctx,
@@ -234,7 +235,7 @@ public class CategoryListLauncher extends Activity {
 			}
 
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = PlayerState.SONG_SETTING_END;
 			msg.obj = rmodel;
 			handler.sendMessage(msg);
 			mediaScanConn.disconnect();

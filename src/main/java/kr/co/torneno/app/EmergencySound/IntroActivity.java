@@ -72,15 +72,15 @@ public class IntroActivity extends Activity {
 			}
 			switch (msg.what) {
 
-			// Case 2 is a server reply; an empty or unparsable list is handled like a connection
-			// failure. Case 1 is a connection failure.
-			case 2:
+			// SUCCEED is a server reply; an empty or unparsable list is handled like a connection
+			// failure. ERROR is a connection failure.
+			case HttpConnection.SUCCEED:
 
 				if (p_dialog.isShowing()) {
 					p_dialog.dismiss();
 				}
 
-				JSONHandler jHandler = new JSONHandler((String) msg.obj, 1);
+				JSONHandler jHandler = new JSONHandler((String) msg.obj, JSONHandler.ParseMode.ISUSER);
 				ArrayList<ResponseModel> responseModelList = jHandler
 						.getResponseModelList();
 
@@ -116,7 +116,7 @@ public class IntroActivity extends Activity {
 				break;
 
 			// 접속불가.
-			case 1:
+			case HttpConnection.ERROR:
 
 				if (p_dialog.isShowing()) {
 					p_dialog.dismiss();

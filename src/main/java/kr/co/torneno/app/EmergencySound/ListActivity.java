@@ -49,6 +49,7 @@ import kr.co.velrotor.app.alrimee.dialog.DialogFactory;
 import kr.co.velrotor.app.alrimee.handler.JSONHandler;
 import kr.co.velrotor.app.alrimee.http.HttpConnection;
 import kr.co.velrotor.app.alrimee.media.DownloadMediaPlayer;
+import kr.co.velrotor.app.alrimee.media.PlayerState;
 import kr.co.velrotor.app.alrimee.util.Utils;
 
 public class ListActivity extends Activity {
@@ -672,7 +673,7 @@ public class ListActivity extends Activity {
 
 	/**
 	 * Downloads and saves the bell. When the player finishes, it reports back through handler;
-	 * message 0 starts the media scan.
+	 * SONG_DOWNLOAD_END starts the media scan.
 	 */
 	public void startDownloadSaveAudioOk(ResponseModel bell2) {
 		try {
@@ -870,21 +871,21 @@ public class ListActivity extends Activity {
 	};
 
 	/**
-	 * Message 0 carries the saved item and starts a media scan for it. Message 4 comes back from
-	 * the scanner once the sound has been set as default, and shows a toast.
+	 * SONG_DOWNLOAD_END carries the saved item and starts a media scan for it. SONG_SETTING_END
+	 * comes back from the scanner once the sound has been set as default, and shows a toast.
 	 */
 	public Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case PlayerState.SONG_DOWNLOAD_END:
 				ResponseModel b = (ResponseModel) msg.obj;
 				// The client drives itself through its scanner callbacks, so no reference to it is
 				// kept here.
 				MusicSannerClient msc = new MusicSannerClient(ctx, b);
 				break;
-			case 4:
+			case PlayerState.SONG_SETTING_END:
 				ResponseModel c = (ResponseModel) msg.obj;
 				if (c.get_down_type().equals("noti")) {
 					Toast.makeText(ctx, R.string.already_set_noti, Toast.LENGTH_SHORT).show();
@@ -939,7 +940,7 @@ public class ListActivity extends Activity {
 				RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, uri);
 			}
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = PlayerState.SONG_SETTING_END;
 			msg.obj = rmodel;
 			handler.sendMessage(msg);
 			// The connection is closed only after the URI has been applied and the message posted.

@@ -30,6 +30,7 @@ import kr.co.velrotor.app.alrimee.dialog.DialogFactory;
 import kr.co.velrotor.app.alrimee.handler.JSONHandler;
 import kr.co.velrotor.app.alrimee.http.HttpConnection;
 import kr.co.velrotor.app.alrimee.media.DownloadMediaPlayer;
+import kr.co.velrotor.app.alrimee.media.PlayerState;
 
 public class NewListActivity extends Activity {
 
@@ -271,7 +272,7 @@ public class NewListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case PlayerState.SONG_DOWNLOAD_END:
 				Toast.makeText(getApplicationContext(), R.string.download_end_msg,
 						Toast.LENGTH_LONG).show();
 				break;

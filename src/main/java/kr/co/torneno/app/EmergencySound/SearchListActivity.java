@@ -36,6 +36,7 @@ import kr.co.velrotor.app.alrimee.dialog.DialogFactory;
 import kr.co.velrotor.app.alrimee.handler.JSONHandler;
 import kr.co.velrotor.app.alrimee.http.HttpConnection;
 import kr.co.velrotor.app.alrimee.media.DownloadMediaPlayer;
+import kr.co.velrotor.app.alrimee.media.PlayerState;
 
 public class SearchListActivity extends Activity {
 	private Context _ctx;
@@ -243,7 +244,7 @@ public class SearchListActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what) {
 			
-			case 0 :
+			case PlayerState.SONG_DOWNLOAD_END:
 
 				ResponseModel b = (ResponseModel)msg.obj;
 				// 음원 저장후 media scanner가 실행되도록 한다.
@@ -252,7 +253,7 @@ public class SearchListActivity extends Activity {
 				break;
 				
 			// 벨소리/알림음 설정 완료
-			case 4:
+			case PlayerState.SONG_SETTING_END:
 				ResponseModel bb = (ResponseModel)msg.obj;
 				
 				if(bb.get_down_type().equals("noti")){
@@ -444,7 +445,7 @@ public class SearchListActivity extends Activity {
         	}
         	
         	Message msg = new Message();
-        	msg.what = 4;
+        	msg.what = PlayerState.SONG_SETTING_END;
         	msg.obj = rmodel;
         	handler.sendMessage(msg);
         	

@@ -222,22 +222,22 @@ public class CategoryListAdapter extends BaseAdapter {
         ImageView category_img; //카테고리 이미지
     }
     /**
-     * The handler runs on the thread that created the adapter. Message 1 only closes the dialog,
-     * and message 2 carries the JSON response text in obj.
+     * The handler runs on the thread that created the adapter. ERROR only closes the dialog,
+     * and SUCCEED carries the JSON response text in obj.
      */
     public Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {                 
             Log.d("ListHander", "msg.what=" + msg.what);
             switch ( msg.what ) {
-	            case 1:
+	            case HttpConnection.ERROR:
 	            	if ( p_dialog.isShowing() ) {
 	            		p_dialog.dismiss();
 	            	}
 	                break;
-	            case 2:
+	            case HttpConnection.SUCCEED:
 	                act.getListView().setVisibility(View.VISIBLE);
 	                
-	                JSONHandler jHandler = new JSONHandler((String)msg.obj, 0);
+	                JSONHandler jHandler = new JSONHandler((String)msg.obj, JSONHandler.ParseMode.PRODUCT);
 	                
                     List<ResponseModel> tempList = new ArrayList<ResponseModel>();
                     ResponseModel rm = new ResponseModel();

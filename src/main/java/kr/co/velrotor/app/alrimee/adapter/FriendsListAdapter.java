@@ -297,14 +297,14 @@ public class FriendsListAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {                 
             Log.d("ListHander", "msg.what=" + msg.what);
             switch ( msg.what ) {
-	            case 1:
+	            case HttpConnection.ERROR:
 	            	if ( p_dialog.isShowing() ) {
 	            		p_dialog.dismiss();
 	            	}
 	                break;
-	            case 2:
+	            case HttpConnection.SUCCEED:
 	                act.getListView().setVisibility(View.VISIBLE);	                	
-	                JSONHandler jHandler = new JSONHandler((String)msg.obj, 0);	                    
+	                JSONHandler jHandler = new JSONHandler((String)msg.obj, JSONHandler.ParseMode.PRODUCT);	                    
                     List<ResponseModel> tempList = new ArrayList<ResponseModel>();
                     ResponseModel rm = new ResponseModel();
                     tempList = jHandler.getResponseModelList();

@@ -101,7 +101,7 @@ public class ListAdapter extends BaseAdapter {
     }
 
     /**
-     * Receives HttpConnection results. what 1 only closes the progress dialog; what 2 carries the
+     * Receives HttpConnection results. ERROR only closes the progress dialog; SUCCEED carries the
      * response body as a String in msg.obj. Other values are ignored and leave the dialog showing.
      */
     public Handler mhandler = new Handler() {
@@ -109,12 +109,12 @@ public class ListAdapter extends BaseAdapter {
             Log.d("ListHander", "msg.what=" + msg.what);
 
             switch (msg.what) {
-                case 1:
+                case HttpConnection.ERROR:
                     if (p_dialog.isShowing()) {
                         p_dialog.dismiss();
                     }
                     break;
-                case 2:
+                case HttpConnection.SUCCEED:
                     // Search mode is hosted by SearchListActivity or ListActivity, the default mode by
                     // ListActivity and category mode by CategoryListLauncher. The third branch
                     // never runs, because either flag being set is caught by the branches above it.
@@ -131,7 +131,7 @@ public class ListAdapter extends BaseAdapter {
                         tmpAct.getListView().setVisibility(View.VISIBLE);
                     }
 
-                    JSONHandler jHandler = new JSONHandler((String) msg.obj, 0);
+                    JSONHandler jHandler = new JSONHandler((String) msg.obj, JSONHandler.ParseMode.PRODUCT);
 
                     List<ResponseModel> tempList = new ArrayList<ResponseModel>();
                     ResponseModel rm = new ResponseModel();

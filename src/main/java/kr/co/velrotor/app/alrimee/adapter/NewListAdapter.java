@@ -89,17 +89,17 @@ public class NewListAdapter extends BaseAdapter {
             Log.d("ListHander", "msg.what=" + msg.what);
 
             switch (msg.what) {
-                case 1:
+                case HttpConnection.ERROR:
                     if (p_dialog.isShowing()) {
                         p_dialog.dismiss();
                     }
                     break;
-                case 2:
+                case HttpConnection.SUCCEED:
                     // The host must be a NewListActivity, or this throws ClassCastException.
                     NewListActivity tmpAct = (NewListActivity) act;
                     tmpAct.getListView().setVisibility(View.VISIBLE);
 
-                    JSONHandler jHandler = new JSONHandler((String) msg.obj, 0);
+                    JSONHandler jHandler = new JSONHandler((String) msg.obj, JSONHandler.ParseMode.PRODUCT);
 
                     List<ResponseModel> tempList = new ArrayList<ResponseModel>();
                     ResponseModel rm = new ResponseModel();

@@ -515,8 +515,7 @@ public class DownloadMediaPlayer {
 		closeMediaPlayer();
 
 		try {
-			// Plays songId + ".dat" from the private "classics" dir. msg.what 1 matches
-			// PlayerState.SONG_PLAY_START.
+			// Plays songId + ".dat" from the private "classics" dir.
 			File bufferedFile = new File(context.getDir("classics",
 					Context.MODE_PRIVATE), songId + ".dat");
 			Log.e(getClass().getName(),
@@ -528,7 +527,7 @@ public class DownloadMediaPlayer {
 			mediaPlayer.start();
 
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = PlayerState.SONG_PLAY_START;
 			callbackHandler.sendMessage(msg);
 
 			initPlayProgressUpdater();
@@ -552,7 +551,7 @@ public class DownloadMediaPlayer {
 				setPlayedDuration();
 
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = PlayerState.SONG_PLAY_COMPLETE;
 				callbackHandler.sendMessage(msg);
 				// The delayed run snaps the bar and text to the full duration after the last
 				// periodic update. progressDialog must be non-null here.
