@@ -114,7 +114,7 @@ public class CategoryListLauncher extends Activity {
 		Button btn_more = (Button) footerView.findViewById(R.id.btn_more);
 		btn_more.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				adapter.getDataSource();
 			}
 		});
@@ -148,7 +148,7 @@ public class CategoryListLauncher extends Activity {
 			switch (msg.what) {
 			case PlayerState.SONG_DOWNLOAD_END:
 				ResponseModel rModel = (ResponseModel) msg.obj;
-				new MusicSannerClient(_ctx, rModel);
+				new MusicScannerClient(_ctx, rModel);
 				break;
 			case PlayerState.SONG_SETTING_END:
 				ResponseModel rmodel = (ResponseModel) msg.obj;
@@ -163,7 +163,7 @@ public class CategoryListLauncher extends Activity {
 		}
 	};
 
-	class MusicSannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
+	class MusicScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 		private Context _ctx;
 		private MediaScannerConnection mediaScanConn;
 		private String filePath;
@@ -172,7 +172,7 @@ public class CategoryListLauncher extends Activity {
 		/**
 		 * Connects once filePath is set, since connect() may call onMediaScannerConnected() at once.
 		 */
-		public MusicSannerClient(Context context, ResponseModel rm) {
+		public MusicScannerClient(Context context, ResponseModel rm) {
 			_ctx = context;
 			mediaScanConn = new MediaScannerConnection(_ctx, this);
 

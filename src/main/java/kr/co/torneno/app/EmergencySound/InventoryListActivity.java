@@ -39,7 +39,7 @@ public class InventoryListActivity extends Activity {
 
 	private ListView lv_inven;
 	private ArrayList<ListItem> arrayList;
-	private int numka;
+	private int inventoryType;
 	private int num;
 	Context context;
 	KakaoLink link;
@@ -87,7 +87,7 @@ public class InventoryListActivity extends Activity {
 		act = this;
 
 		context = this;
-		numka = 2;
+		inventoryType = 2;
 
 		lv_inven = (ListView) findViewById(R.id.lv_inven);
 		// A transparent cache color hint stops the list from drawing a solid background while
@@ -121,9 +121,9 @@ public class InventoryListActivity extends Activity {
 				p_dialog.setCancelable(false);
 				p_dialog.show();
 				runDialog(1);
-				// numka is set after runDialog is called, yet the delayed contents call reads it
-				// one second later, so the adapter sees the new value.
-				numka = 1;
+				// inventoryType is set after runDialog is called, yet the delayed contents call reads
+				// it one second later, so the adapter sees the new value.
+				inventoryType = 1;
 			}
 
 		});
@@ -137,11 +137,11 @@ public class InventoryListActivity extends Activity {
 				p_dialog.setCancelable(false);
 				p_dialog.show();
 				runDialog(2);
-				numka = 2;
+				inventoryType = 2;
 			}
 		});
 
-		// The ringtone list is the first one shown, which matches numka = 2 above.
+		// The ringtone list is the first one shown, which matches inventoryType = 2 above.
 		contents(2);
 
 	}
@@ -149,7 +149,7 @@ public class InventoryListActivity extends Activity {
 	/**
 	 * Rebuilds the list for one folder: 1 lists /sdcard/Alrimee/Notifications, any other value of
 	 * 2 lists /sdcard/Alrimee/Ringtones, and any other value leaves an empty list with the old
-	 * adapter still shown. The adapter receives numka as it stands when this runs.
+	 * adapter still shown. The adapter receives inventoryType as it stands when this runs.
 	 */
 	public void contents(int j) {
 		arrayList = null;
@@ -195,14 +195,14 @@ public class InventoryListActivity extends Activity {
 			}
 
 			ListAdapter adapter = new InvenListAdapter(
-					InventoryListActivity.this, song, name, numka);
+					InventoryListActivity.this, song, name, inventoryType);
 			lv_inven.setAdapter(adapter);
 
 			lv_inven.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parentAdapter, View view,
+						final int position, long id) {
 					DialogFactory.getInstance();
 					final Dialog progressDialog = DialogFactory
 							.getInvenDialog2(InventoryListActivity.this);
@@ -218,11 +218,11 @@ public class InventoryListActivity extends Activity {
 										int selected_po = Integer
 												.valueOf((String) DialogFactory
 														.getObject());
-										// arg2 indexes the arrayList current when the dialog
+										// position indexes the arrayList current when the dialog
 										// closes; a reload in between could make this point to
 										// another file or run past the end.
 										String filePath = "/sdcard/Alrimee/Notifications/"
-												+ arrayList.get(arg2).FileName;
+												+ arrayList.get(position).FileName;
 
 										switch (selected_po) {
 										// Only choice 1 does anything: it deletes the file,
@@ -234,7 +234,7 @@ public class InventoryListActivity extends Activity {
 												f.delete();
 											Utils.delNotification(
 													InventoryListActivity.this,
-													arrayList.get(arg2).Song);
+													arrayList.get(position).Song);
 											contents(1);
 											break;
 										}
@@ -279,14 +279,14 @@ public class InventoryListActivity extends Activity {
 			}
 
 			ListAdapter adapter = new InvenListAdapter(
-					InventoryListActivity.this, song, name, numka);
+					InventoryListActivity.this, song, name, inventoryType);
 			lv_inven.setAdapter(adapter);
 
 			lv_inven.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parentAdapter, View view,
+						final int position, long id) {
 					DialogFactory.getInstance();
 					final Dialog progressDialog = DialogFactory
 							.getInvenDialog2(InventoryListActivity.this);
@@ -300,9 +300,9 @@ public class InventoryListActivity extends Activity {
 												.valueOf((String) DialogFactory
 														.getObject());
 										String filePath = "/sdcard/Alrimee/Ringtones/"
-												+ arrayList.get(arg2).FileName;
+												+ arrayList.get(position).FileName;
 										// songTitle is only logged here.
-										String songTitle = "Alrimee("+arrayList.get(arg2).Song+")";
+										String songTitle = "Alrimee("+arrayList.get(position).Song+")";
 										Log.d("***","filePath = "+filePath);
 										Log.d("***","songTitle = "+songTitle);
 										switch (selected_po) {
@@ -312,7 +312,7 @@ public class InventoryListActivity extends Activity {
 												f.delete();
 											
 											Utils.delRingtone(InventoryListActivity.this,
-													arrayList.get(arg2).Song);
+													arrayList.get(position).Song);
 											// Reloading replaces arrayList, so rows and indexes
 											// match the folder after the delete.
 											contents(2);

@@ -93,7 +93,7 @@ public class ListActivity extends Activity {
 	private DownloadMediaPlayer audioHearDownload;
 	private boolean isHear = false;
 	private ResponseModel bell;
-	private int numka;
+	private int inventoryType;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class ListActivity extends Activity {
 				p_dialog.setCancelable(false);
 				p_dialog.show();
 				runDialog(1);
-				numka = 1;
+				inventoryType = 1;
 			}
 		});
 		btn_invBell.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ListActivity extends Activity {
 				p_dialog.setCancelable(false);
 				p_dialog.show();
 				runDialog(2);
-				numka = 2;
+				inventoryType = 2;
 			}
 		});
 
@@ -296,7 +296,7 @@ public class ListActivity extends Activity {
 	public void setContents(int j) {
 
 		int i = 0;
-		String tmp_name4;
+		String song;
 		InvenListAdapter adapter;
 		File[] folderList;
 
@@ -321,8 +321,8 @@ public class ListActivity extends Activity {
 				// "12_Title", and splitting on "_" then gives "Title". A name without "_" throws,
 				// and that file is skipped.
 				try {
-					tmp_name4 = dir.getName().split(".mp3")[0].split("_")[1];
-					ListItem addItem = new ListItem(dir.getName(), tmp_name4, "");
+					song = dir.getName().split(".mp3")[0].split("_")[1];
+					ListItem addItem = new ListItem(dir.getName(), song, "");
 					arrayList.add(addItem);
 				} catch (Exception e) {
 				}
@@ -334,9 +334,9 @@ public class ListActivity extends Activity {
 				Name[i] = arrayList.get(i).Name;
 			}
 
-			// numka is passed as it stands when this runs. The inventory buttons set numka before
-			// the delayed rebuild fires, so the adapter sees the new value.
-			adapter = new InvenListAdapter(ListActivity.this, Song, Name, numka);
+			// inventoryType is passed as it stands when this runs. The inventory buttons set
+			// inventoryType before the delayed rebuild fires, so the adapter sees the new value.
+			adapter = new InvenListAdapter(ListActivity.this, Song, Name, inventoryType);
 			lv = getListView();
 			lv.setAdapter(adapter);
 			lv.setVisibility(View.VISIBLE);
@@ -398,8 +398,8 @@ public class ListActivity extends Activity {
 				// Same name rule as the notification folder: the text between the first "_" and
 				// the ".mp3" match becomes the title, and files that do not fit are skipped.
 				try {
-					tmp_name4 = dir.getName().split(".mp3")[0].split("_")[1];
-					ListItem addItem = new ListItem(dir.getName(), tmp_name4, "");
+					song = dir.getName().split(".mp3")[0].split("_")[1];
+					ListItem addItem = new ListItem(dir.getName(), song, "");
 					arrayList.add(addItem);
 				} catch (Exception e) {
 				}
@@ -411,7 +411,7 @@ public class ListActivity extends Activity {
 				Name[i] = arrayList.get(i).Name;
 			}
 
-			adapter = new InvenListAdapter(ListActivity.this, Song, Name, numka);
+			adapter = new InvenListAdapter(ListActivity.this, Song, Name, inventoryType);
 			lv = getListView();
 			lv.setAdapter(adapter);
 			lv.setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class ListActivity extends Activity {
 				ResponseModel b = (ResponseModel) msg.obj;
 				// The client drives itself through its scanner callbacks, so no reference to it is
 				// kept here.
-				MusicSannerClient msc = new MusicSannerClient(ctx, b);
+				MusicScannerClient msc = new MusicScannerClient(ctx, b);
 				break;
 			case PlayerState.SONG_SETTING_END:
 				ResponseModel c = (ResponseModel) msg.obj;
@@ -901,14 +901,14 @@ public class ListActivity extends Activity {
 	 * Connects to the media scanner, scans the saved file, sets it as the default notification or
 	 * ringtone depending on down_type, and then reports to handler.
 	 */
-	class MusicSannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
+	class MusicScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
 		private MediaScannerConnection mediaScanConn;
 		private String filePath;
 		private Context _ctx;
 		private ResponseModel rmodel;
 
-		public MusicSannerClient(Context context, ResponseModel rm) {
+		public MusicScannerClient(Context context, ResponseModel rm) {
 			_ctx = context;
 			mediaScanConn = new MediaScannerConnection(_ctx, this);
 			rmodel = rm;

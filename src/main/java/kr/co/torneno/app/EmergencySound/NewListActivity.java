@@ -40,7 +40,7 @@ public class NewListActivity extends Activity {
 	private Button btn_top_menu_2;
 	private Button btn_top_menu_3;
 	private NewListAdapter adapter;
-	private TextView cnt;
+	private TextView main_bar;
 	private Dialog progressDialog;
 	private Typeface myNewFace;
 	private int price = 0;
@@ -58,8 +58,8 @@ public class NewListActivity extends Activity {
 		// 폰트설정
 		myNewFace = Typeface.createFromAsset(getAssets(),
 				"fonts/H2GTRE.TTF");
-		cnt = (TextView) findViewById(R.id.main_bar);
-		cnt.setTypeface(myNewFace);
+		main_bar = (TextView) findViewById(R.id.main_bar);
+		main_bar.setTypeface(myNewFace);
 
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		btn_top_menu_1=(Button)findViewById(R.id.btn_top_menu_1);

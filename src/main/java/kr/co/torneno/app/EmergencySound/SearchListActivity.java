@@ -86,7 +86,7 @@ public class SearchListActivity extends Activity {
 		btn_search.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setContent("1", URLEncoder.encode(et_search.getText().toString().trim()));
 				
 			}
@@ -174,7 +174,7 @@ public class SearchListActivity extends Activity {
             	progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
         			@Override
-        			public void onDismiss(DialogInterface arg0) {
+        			public void onDismiss(DialogInterface dialog) {
         				isHear = false;
         			}
         			
@@ -248,7 +248,7 @@ public class SearchListActivity extends Activity {
 
 				ResponseModel b = (ResponseModel)msg.obj;
 				// 음원 저장후 media scanner가 실행되도록 한다.
-				new MusicSannerClient(_ctx, b);
+				new MusicScannerClient(_ctx, b);
 				
 				break;
 				
@@ -410,13 +410,13 @@ public class SearchListActivity extends Activity {
   	/********************
      * media scanning
      ********************/
-    class MusicSannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
+    class MusicScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
         private MediaScannerConnection mediaScanConn;
         private Context _ctx;
         private String filePath;
         private ResponseModel rmodel;
         
-        public MusicSannerClient(Context context, ResponseModel rm) {
+        public MusicScannerClient(Context context, ResponseModel rm) {
         	_ctx = context; 
         	mediaScanConn = new MediaScannerConnection(_ctx, this);
         	

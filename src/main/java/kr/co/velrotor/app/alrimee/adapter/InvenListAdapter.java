@@ -30,17 +30,17 @@ public class InvenListAdapter extends BaseAdapter {
     private Activity act;
     
     /**
-     * numka selects which status icon is evaluated: 1 for alarm, 2 for bell, and any other value
-     * shows neither.
+     * inventoryType selects which status icon is evaluated: 1 for alarm, 2 for bell, and any other
+     * value shows neither.
      */
-    private int numka;
+    private int inventoryType;
     
     //Constructor
-    public InvenListAdapter ( Activity act, String[] song, String[] name, int cnt ){
+    public InvenListAdapter ( Activity act, String[] song, String[] name, int inventoryType ){
     	this.mInflater = LayoutInflater.from(act.getApplicationContext());    	
         this.song = song;//ringtone
         this.name = name;//ringtone
-        this.numka = cnt;
+        this.inventoryType = inventoryType;
         this.act = act;
     }
     
@@ -81,7 +81,7 @@ public class InvenListAdapter extends BaseAdapter {
             holder.tv_name.setVisibility(View.GONE);
             //1은 알람 2는 벨일 경우에만 아이콘 처리한다.
             
-            if ( numka == 2 ) { // Bell        	
+            if ( inventoryType == 2 ) { // Bell        	
 	            // Each icon check has its own try block, so a ringtone lookup failure only leaves
 	            // that icon as it was on the recycled view.
 	            try {
@@ -98,7 +98,7 @@ public class InvenListAdapter extends BaseAdapter {
 	            }
             }   
             
-            if ( numka == 1 ) { // Alarm        	
+            if ( inventoryType == 1 ) { // Alarm        	
 	            try {
 	            	if ( Utils.checkNoti(act,song[position], null) ) {
 	            		holder.iv_alarm.setVisibility(View.VISIBLE);	            		

@@ -298,21 +298,21 @@ public class DialogFactory {
 		LayoutInflater inflater = (LayoutInflater)reqActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.popup_inven2, (ViewGroup)reqActivity.findViewById(R.id.ly_popup2));
 
-		final Button btn_alarm = (Button)layout.findViewById(R.id.btn_del);
+		final Button btn_del = (Button)layout.findViewById(R.id.btn_del);
 		
-		btn_alarm.setOnClickListener(new Button.OnClickListener() {
+		btn_del.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				object = btn_alarm.getTag();
+				object = btn_del.getTag();
 				dialog.dismiss();
 			}
 		});
 		
-		final Button btn_bell = (Button)layout.findViewById(R.id.btn_cancel2);
-		btn_bell.setOnClickListener(new Button.OnClickListener() {
+		final Button btn_cancel = (Button)layout.findViewById(R.id.btn_cancel2);
+		btn_cancel.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				object = btn_bell.getTag();
+				object = btn_cancel.getTag();
 				dialog.dismiss();
 			}
 		});
@@ -335,21 +335,21 @@ public class DialogFactory {
 		LayoutInflater inflater = (LayoutInflater)reqActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.popup_inven3, (ViewGroup)reqActivity.findViewById(R.id.ly_popup3));
 
-		final Button btn_alarm = (Button)layout.findViewById(R.id.btn_del);
+		final Button btn_del = (Button)layout.findViewById(R.id.btn_del);
 		
-		btn_alarm.setOnClickListener(new Button.OnClickListener() {
+		btn_del.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				object = btn_alarm.getTag();
+				object = btn_del.getTag();
 				dialog.dismiss();
 			}
 		});
 		
-		final Button btn_bell = (Button)layout.findViewById(R.id.btn_cancel3);
-		btn_bell.setOnClickListener(new Button.OnClickListener() {
+		final Button btn_cancel = (Button)layout.findViewById(R.id.btn_cancel3);
+		btn_cancel.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				object = btn_bell.getTag();
+				object = btn_cancel.getTag();
 				dialog.dismiss();
 			}
 		});

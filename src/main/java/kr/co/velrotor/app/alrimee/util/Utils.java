@@ -170,23 +170,23 @@ public class Utils {
     */
    public static boolean checkNoti(Activity act, String title, String longTitle)
    {
-	   boolean isSongRing2 = false;
+	   boolean isSongNoti = false;
 	   
-	   Uri uri2 = RingtoneManager.getActualDefaultRingtoneUri(act.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
-	   if(uri2 != null)
+	   Uri uri = RingtoneManager.getActualDefaultRingtoneUri(act.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
+	   if(uri != null)
 	   {
-		   String ringtitle2 = "";
-		   Ringtone ringtone2 = RingtoneManager.getRingtone(act.getApplicationContext(), uri2);
-		   if(ringtone2 != null) ringtitle2 = ringtone2.getTitle(act.getApplicationContext());
+		   String notititle = "";
+		   Ringtone ringtone = RingtoneManager.getRingtone(act.getApplicationContext(), uri);
+		   if(ringtone != null) notititle = ringtone.getTitle(act.getApplicationContext());
 		   
 		   if(longTitle != null)
 		   {
 			   title = longTitle;
 		   }
 		   
-		   if(ringtitle2.contains(title))
+		   if(notititle.contains(title))
 		   {
-			   isSongRing2 = true;
+			   isSongNoti = true;
 		   }
 	   }
 	   else
@@ -194,19 +194,19 @@ public class Utils {
 		   Log.d("***", "노티 무음 또는 설정되지 않았음");
 	   }
 	   
-	   return isSongRing2;
+	   return isSongNoti;
    }
    
    /**
-    * Removes "Alrimee(" entries from the ringtone list, or from the notification list when q is
-    * true, unless an .mp3 in the Notifications folder still backs them.
+    * Removes "Alrimee(" entries from the ringtone list, or from the notification list when noti
+    * is true, unless an .mp3 in the Notifications folder still backs them.
     */
    @SuppressWarnings("deprecation")
-   public static void clearData(Activity act, boolean q)
+   public static void clearData(Activity act, boolean noti)
    {
 	   Uri uri = MediaStore.Audio.Media.getContentUriForPath(new File("/sdcard/Alrimee/Notifications").getAbsolutePath());
 	   RingtoneManager rManager = new RingtoneManager(act.getApplicationContext());
-	   if(q) rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+	   if(noti) rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 	   Cursor cursor = rManager.getCursor();
 	   
 	   File[] file_path = new File("/sdcard/Alrimee/Notifications").listFiles();
@@ -288,9 +288,9 @@ public class Utils {
    {
 	   boolean isInRingList = false;
 	   String isID = null;
-	   File k = new File(path);
+	   File file = new File(path);
 	   	
-	   	Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+	   	Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 	   	RingtoneManager rManager = new RingtoneManager(act.getApplicationContext());
 		Cursor cursor = rManager.getCursor();
 		
@@ -308,9 +308,9 @@ public class Utils {
 		cursor.close();
 		
 		ContentValues values = new ContentValues();  
-	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath()); 
+	    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath()); 
 	    values.put(MediaStore.MediaColumns.TITLE, src); 
-	    values.put(MediaStore.MediaColumns.SIZE, k.length()); 
+	    values.put(MediaStore.MediaColumns.SIZE, file.length()); 
 	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg"); 
 	    values.put(MediaStore.Audio.Media.IS_RINGTONE, true); 
 	    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false); 
@@ -380,9 +380,9 @@ public class Utils {
    {
 	   boolean isInNotiList = false;
 	   String isNotiID = null;
-	   File k = new File(path);
+	   File file = new File(path);
 	   	
-	   	Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+	   	Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 	   	RingtoneManager rManager = new RingtoneManager(act.getApplicationContext());
 		rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 		Cursor cursor = rManager.getCursor();
@@ -400,9 +400,9 @@ public class Utils {
 		cursor.close();
 		
 		ContentValues values = new ContentValues();  
-	    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath()); 
+	    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath()); 
 	    values.put(MediaStore.MediaColumns.TITLE, src); 
-	    values.put(MediaStore.MediaColumns.SIZE, k.length()); 
+	    values.put(MediaStore.MediaColumns.SIZE, file.length()); 
 	    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg"); 
 	    values.put(MediaStore.Audio.Media.IS_RINGTONE, false); 
 	    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true); 
@@ -532,15 +532,15 @@ public class Utils {
    } 
    
    /**
-    * Same cleanup as clearData, except that titles are compared with spaces removed; Ring true
+    * Same cleanup as clearData, except that titles are compared with spaces removed; noti true
     * selects the notification list.
     */
    @SuppressWarnings("deprecation")
-   public static void delData2(Activity act, boolean Ring)
+   public static void delData2(Activity act, boolean noti)
    {
 	   Uri uri = MediaStore.Audio.Media.getContentUriForPath(new File("/sdcard/Alrimee/Notifications").getAbsolutePath());
 	   RingtoneManager rManager = new RingtoneManager(act.getApplicationContext());
-	   if(Ring) rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+	   if(noti) rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 	   Cursor cursor = rManager.getCursor();
 	   
 	   File[] file_path = new File("/sdcard/Alrimee/Notifications").listFiles();
@@ -607,14 +607,14 @@ public class Utils {
    }
    
    /**
-    * Same steps as delData2, with q choosing the notification list.
+    * Same steps as delData2, with noti choosing the notification list.
     */
    @SuppressWarnings("deprecation")
-   public static void delData3(Activity act, boolean q)
+   public static void delData3(Activity act, boolean noti)
    {
 	   Uri uri = MediaStore.Audio.Media.getContentUriForPath(new File("/sdcard/Alrimee/Notifications").getAbsolutePath());
 	   RingtoneManager rManager = new RingtoneManager(act.getApplicationContext());
-	   if(q) rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+	   if(noti) rManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 	   Cursor cursor = rManager.getCursor();
 	   
 	   File[] file_path = new File("/sdcard/Alrimee/Notifications").listFiles();
