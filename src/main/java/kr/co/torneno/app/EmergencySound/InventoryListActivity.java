@@ -152,7 +152,6 @@ public class InventoryListActivity extends Activity {
 	 * adapter still shown. The adapter receives inventoryType as it stands when this runs.
 	 */
 	public void contents(int j) {
-		arrayList = null;
 		arrayList = new ArrayList<ListItem>();
 		if (j == 1) {
 
@@ -331,15 +330,14 @@ public class InventoryListActivity extends Activity {
 	}
 
 	// reloads the list after a short delay and then closes the progress dialog
-	public void runDialog(int h) {
+	public void runDialog(final int h) {
 		// The Handler is made on the calling thread, which is the UI thread from the button
 		// clicks, so contents and dismiss run there. Pressing twice within the delay queues two
 		// reloads.
-		final int k = h;
 		Handler handler = new Handler();
 		Runnable r = new Runnable() {
 			public void run() {
-				contents(k);
+				contents(h);
 				p_dialog.dismiss();
 			}
 		};

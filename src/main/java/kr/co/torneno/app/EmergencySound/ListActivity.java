@@ -302,7 +302,6 @@ public class ListActivity extends Activity {
 
 		// arrayList is replaced on every rebuild. The item click handlers below read it at dismiss
 		// time, so a position always refers to the most recent scan.
-		arrayList = null;
 		arrayList = new ArrayList<ListActivity.ListItem>();
 
 		if (j == 1) {

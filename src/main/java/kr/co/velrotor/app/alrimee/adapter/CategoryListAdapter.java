@@ -134,7 +134,7 @@ public class CategoryListAdapter extends BaseAdapter {
     }
     
     public Object getItem(int position) {
-    	ResponseModel result = new ResponseModel();
+    	ResponseModel result;
 		synchronized (list) {
 			result = list.get(position);
     	}
@@ -239,14 +239,12 @@ public class CategoryListAdapter extends BaseAdapter {
 	                
 	                JSONHandler jHandler = new JSONHandler((String)msg.obj, JSONHandler.ParseMode.PRODUCT);
 	                
-                    List<ResponseModel> tempList = new ArrayList<ResponseModel>();
-                    ResponseModel rm = new ResponseModel();
-                    tempList = jHandler.getResponseModelList();
+                    List<ResponseModel> tempList = jHandler.getResponseModelList();
 	                
 	                if ( tempList.size() > 0 ) {
 	                    // The first parsed record is a header that carries the end flag, not a
 	                    // category. It is removed before the rest are added.
-	                    rm = tempList.get(0);
+	                    ResponseModel rm = tempList.get(0);
 	                	// checkNull guards against a missing flag, so only an explicit "Y" marks
 	                	// the last page and removes the footer.
 	                	if ( Utils.checkNull(rm.get_end_yn()).equals("Y")) {

@@ -126,7 +126,7 @@ public class FriendsListAdapter extends BaseAdapter {
     }
     
     public Object getItem(int position) {
-    	ResponseModel result = new ResponseModel();
+    	ResponseModel result;
 		synchronized (list) {
 			result = list.get(position);
     	}
@@ -305,12 +305,10 @@ public class FriendsListAdapter extends BaseAdapter {
 	            case HttpConnection.SUCCEED:
 	                act.getListView().setVisibility(View.VISIBLE);	                	
 	                JSONHandler jHandler = new JSONHandler((String)msg.obj, JSONHandler.ParseMode.PRODUCT);	                    
-                    List<ResponseModel> tempList = new ArrayList<ResponseModel>();
-                    ResponseModel rm = new ResponseModel();
-                    tempList = jHandler.getResponseModelList();
+                    List<ResponseModel> tempList = jHandler.getResponseModelList();
 	                
 	                if ( tempList.size() > 0 ) {
-	                    rm = tempList.get(0);
+	                    ResponseModel rm = tempList.get(0);
 	                	// Only an explicit "Y" in the header record's end flag marks the last
 	                	// page, and a null value counts as not ended.
 	                	if ( Utils.checkNull(rm.get_end_yn()).equals("Y")) {	                			

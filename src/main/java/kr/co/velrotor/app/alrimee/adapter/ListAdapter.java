@@ -133,15 +133,13 @@ public class ListAdapter extends BaseAdapter {
 
                     JSONHandler jHandler = new JSONHandler((String) msg.obj, JSONHandler.ParseMode.PRODUCT);
 
-                    List<ResponseModel> tempList = new ArrayList<ResponseModel>();
-                    ResponseModel rm = new ResponseModel();
-                    tempList = jHandler.getResponseModelList();
+                    List<ResponseModel> tempList = jHandler.getResponseModelList();
 
                     // An empty result adds nothing and leaves isEnd unchanged, but the dialog is
                     // still dismissed and the view refreshed.
                     if(tempList.size()>0){
                         // the first entry carries the paging state, not a list item
-                        rm = tempList.get(0);
+                        ResponseModel rm = tempList.get(0);
                         // checkNull lets a missing end flag compare as not "Y" instead of failing.
                         // Once "Y" is seen, the footer is removed and isEnd stays true.
                         if(Utils.checkNull(rm.get_end_yn()).equals("Y")) {
@@ -196,7 +194,7 @@ public class ListAdapter extends BaseAdapter {
      * Throws IndexOutOfBoundsException for a position outside the loaded rows.
      */
     public Object getItem(int position) {
-        ResponseModel result = new ResponseModel();
+        ResponseModel result;
         synchronized (list) {
             result = list.get(position);
         }

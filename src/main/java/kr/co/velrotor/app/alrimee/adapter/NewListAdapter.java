@@ -101,15 +101,13 @@ public class NewListAdapter extends BaseAdapter {
 
                     JSONHandler jHandler = new JSONHandler((String) msg.obj, JSONHandler.ParseMode.PRODUCT);
 
-                    List<ResponseModel> tempList = new ArrayList<ResponseModel>();
-                    ResponseModel rm = new ResponseModel();
-                    tempList = jHandler.getResponseModelList();
+                    List<ResponseModel> tempList = jHandler.getResponseModelList();
 
                     // The first entry holds the end flag and is removed before the rest are
                     // appended; an empty result appends nothing.
                     if(tempList.size()>0){
                         // the first entry carries the paging state, not a list item
-                        rm = tempList.get(0);
+                        ResponseModel rm = tempList.get(0);
                         if(Utils.checkNull(rm.get_end_yn()).equals("Y")) {
                             isEnd = true;
                             tmpAct.removeFooterView();
@@ -143,7 +141,7 @@ public class NewListAdapter extends BaseAdapter {
     private UIUpdateTask updateTask;
 
     public Object getItem(int position) {
-        ResponseModel result = new ResponseModel();
+        ResponseModel result;
         synchronized (list) {
             result = list.get(position);
         }

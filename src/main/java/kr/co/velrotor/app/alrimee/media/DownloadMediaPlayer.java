@@ -336,7 +336,7 @@ public class DownloadMediaPlayer {
 				String percent_tmp1 = String
 						.valueOf(((double) totalBytesRead / (double) contentLength) * 100);
 				StringTokenizer tmp_st_percent = new StringTokenizer(
-						String.valueOf(percent_tmp1), ".");
+						percent_tmp1, ".");
 				int percent_tmp2 = Integer.valueOf(tmp_st_percent.nextToken());
 				// percent is reset on every pass, so a message is sent for every chunk except
 				// those at 0%.

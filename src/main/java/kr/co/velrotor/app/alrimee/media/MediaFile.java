@@ -9,8 +9,7 @@ public class MediaFile {
 	 * context is not used. The result is only whether path/filename exists.
 	 */
 	public static boolean mediaFileExist(Context context, String path, String filename) {
-		File downloadingMediaFile;
-		downloadingMediaFile = new File(path, filename);
+		File downloadingMediaFile = new File(path, filename);
 
 		return downloadingMediaFile.exists();
 	}

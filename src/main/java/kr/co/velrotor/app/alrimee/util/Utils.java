@@ -363,8 +363,7 @@ public class Utils {
 	    }
 	    else
 	    {
-	    	Long id = null;
-	    	id = Long.valueOf(isID);
+	    	Long id = Long.valueOf(isID);
 	    	
 	    	Uri u = ContentUris.withAppendedId(uri, id);
 	    	RingtoneManager.setActualDefaultRingtoneUri(act.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, u);
@@ -450,8 +449,7 @@ public class Utils {
 	    }
 	    else
 	    {
-	    	Long id = null;
-	    	id = Long.valueOf(isNotiID);
+	    	Long id = Long.valueOf(isNotiID);
 	    	
 	    	Uri u = ContentUris.withAppendedId(uri, id);
 	    	RingtoneManager.setActualDefaultRingtoneUri(act.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, u);
